@@ -1,0 +1,6 @@
+package com.dalrozo.uniplugin_cashier;
+
+public interface PaymentCallback {
+
+    void paymentResult(String result);
+}
