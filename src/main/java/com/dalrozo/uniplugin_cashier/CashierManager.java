@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -62,7 +60,7 @@ public class CashierManager {
             Bundle bundle = new Bundle();
             bundle.putString("result", jsonObject.optString("orderStatus"));
             intent.putExtras(bundle);
-            LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
+            mContext.sendBroadcast(intent);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -95,7 +95,7 @@ public class PayModule extends UniModule {
             paramObj.put("orderFlowNo", orderFlowNo);
             paramObj.put("businessCstNo", businessCstNo);
             paramObj.put("platMerCstNo", platMerCstNo);
-            paramObj.put("frontBackUrl", frontBackUrl);
+            paramObj.put("payReturnUrl", frontBackUrl);
             paramObj.put("subAppId", subAppId);
         }
 

@@ -325,7 +325,7 @@ public class ShowCashierActivity extends AppCompatActivity {
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = (mPayRequestConfig != null && !TextUtils.isEmpty(mPayRequestConfig.getWXMiniProgramId()))? mPayRequestConfig.getWXMiniProgramId(): "gh_dc8f341e206f"; //小程序原始id
         req.path = TextUtils.isEmpty(miniInfo) ? null : "?" + miniInfo;            //传给微信小程序的页面参数
-        req.miniprogramType = (mPayRequestConfig != null && mPayRequestConfig.getWXMiniProgramType() != -1) ? mPayRequestConfig.getWXMiniProgramType(): WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+        req.miniprogramType = (mPayRequestConfig != null && mPayRequestConfig.getWXMiniProgramType() != -1) ? mPayRequestConfig.getWXMiniProgramType(): WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         api.sendReq(req);//调用微信SDK拉起微信小程序
     }
 
@@ -470,6 +470,10 @@ public class ShowCashierActivity extends AppCompatActivity {
                     openMiniProgramPay(jsonObject);
                 } else if(TextUtils.equals(action,"openWechatAppPay")){ //openWechatAppPay
                     openWechatAppPay(jsonObject);
+                } else if(TextUtils.equals(action,"openLargePayment")){ //openLargePayment
+                    openLargePayment();
+                } else if(TextUtils.equals(action,"openECNY")){ //openECNY
+                    openECNY();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
