@@ -60,6 +60,7 @@ public class CashierManager {
             Bundle bundle = new Bundle();
             bundle.putString("result", jsonObject.optString("orderStatus"));
             intent.putExtras(bundle);
+            intent.setPackage(mContext.getPackageName());
             mContext.sendBroadcast(intent);
         } catch (JSONException e) {
             e.printStackTrace();

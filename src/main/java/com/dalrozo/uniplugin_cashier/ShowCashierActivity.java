@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -48,6 +49,8 @@ public class ShowCashierActivity extends AppCompatActivity {
     private String mJsonStr;
     private WebView mShowWb;
     private Button mCloseBtn;
+    // 当前加载的页面，cashRegister只接受收银台页面的消息
+    private volatile String mPageUrl;
 
     public static void jumpShowCashier(Context context, String jsonStr) {
         Intent intent = new Intent(context,ShowCashierActivity.class);
@@ -70,7 +73,12 @@ public class ShowCashierActivity extends AppCompatActivity {
         intentFilter.addAction(WXPayEntryActivity.PAY_ACTION);
         // 小程序支付结果
         intentFilter.addAction("callBack");
-        registerReceiver(payBroadcastReceiver, intentFilter);
+        // 结果只在本应用内广播，不接收其他应用的广播
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(payBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(payBroadcastReceiver, intentFilter);
+        }
 
         setupView();
         initData();
@@ -185,6 +193,7 @@ public class ShowCashierActivity extends AppCompatActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                mPageUrl = url;
             }
 
             @Override
@@ -204,6 +213,19 @@ public class ShowCashierActivity extends AppCompatActivity {
                 mCloseBtn.setVisibility(View.VISIBLE);
             }
         }
+    }
+
+    // 页面是否与收银台同源（协议、域名、端口相同）
+    static boolean isCashierPage(String url) {
+        PayRequestConfig mPayRequestConfig = CashierManager.getInstance().mPayRequestConfig;
+        String cashierUrl = Env.PROD.getCashierWebUrl();
+        if(mPayRequestConfig != null && !TextUtils.isEmpty(mPayRequestConfig.getCashierWebUrl())){
+            cashierUrl = mPayRequestConfig.getCashierWebUrl();
+        }
+        Uri cashier = Uri.parse(cashierUrl);
+        Uri page = Uri.parse(url == null ? "" : url);
+        return cashier.getHost() != null && TextUtils.equals(cashier.getScheme(), page.getScheme())
+                && cashier.getHost().equalsIgnoreCase(page.getHost()) && cashier.getPort() == page.getPort();
     }
 
     private boolean filter(WebView view, String url) {
@@ -251,12 +273,12 @@ public class ShowCashierActivity extends AppCompatActivity {
                 }
 
                 String cashierParams
-                        = "?orderNoList=" + reqJson.optString("orderFlowNo")
-                        + "&businessCstNo=" + reqJson.optString("businessCstNo")
-                        + "&platMerCstNo=" + reqJson.optString("platMerCstNo")
+                        = "?orderNoList=" + Uri.encode(reqJson.optString("orderFlowNo"))
+                        + "&businessCstNo=" + Uri.encode(reqJson.optString("businessCstNo"))
+                        + "&platMerCstNo=" + Uri.encode(reqJson.optString("platMerCstNo"))
                         + "&sceneNo=" + "01"
-                        + "&subAppId=" + reqJson.optString("subAppId")
-                        + "&frontBackUrl=" + reqJson.optString("payReturnUrl");
+                        + "&subAppId=" + Uri.encode(reqJson.optString("subAppId"))
+                        + "&frontBackUrl=" + Uri.encode(reqJson.optString("payReturnUrl"));
 
                 mShowWb.loadUrl(finalUrl + cashierParams);
             } catch (JSONException e) {
@@ -440,6 +462,9 @@ public class ShowCashierActivity extends AppCompatActivity {
         @JavascriptInterface
         public void postMessage(String jsonStr) {
             Log.e("TAG", "closeCashRegister: " + jsonStr);
+            if (!isCashierPage(mPageUrl)) {
+                return;
+            }
             try {
                 JSONObject jsonObject = new JSONObject(jsonStr);
                 // 订单状态

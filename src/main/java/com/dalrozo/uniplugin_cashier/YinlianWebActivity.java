@@ -1,6 +1,7 @@
 package com.dalrozo.uniplugin_cashier;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -27,6 +28,8 @@ public class YinlianWebActivity extends AppCompatActivity {
     private WebView mShowWeb;
 
     private String mHtmlStr;
+    // 当前加载的页面，cashRegister只接受收银台页面的消息
+    private volatile String mPageUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,6 +92,10 @@ public class YinlianWebActivity extends AppCompatActivity {
                         // 页面跳转
                         startActivity(ylIntent);
                     }
+                    // http(s)链接在当前WebView中加载（API 24以下只回调此方法）
+                    else if (url.startsWith("http")) {
+                        view.loadUrl(url);
+                    }
                     return true;
                 }catch(Exception e){
                     return false;
@@ -109,6 +116,12 @@ public class YinlianWebActivity extends AppCompatActivity {
                 }
                 return super.shouldOverrideUrlLoading(view, request);
             }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                mPageUrl = url;
+            }
         });
         Log.e("拼接后的表单", "initDate: " + mHtmlStr);
         mShowWeb.loadDataWithBaseURL(null, mHtmlStr, "text/html", "utf-8", null);
@@ -121,6 +134,9 @@ public class YinlianWebActivity extends AppCompatActivity {
         @JavascriptInterface
         public void postMessage(String jsonStr) {
             Log.e("TAG", "closeCashRegister: " + jsonStr);
+            if (!ShowCashierActivity.isCashierPage(mPageUrl)) {
+                return;
+            }
             try {
                 JSONObject jsonObject = new JSONObject(jsonStr);
                 String dataStr = jsonObject.optString("orderStatus");

@@ -48,11 +48,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             // 微信支付结果
             Intent intent = new Intent(PAY_ACTION);
             intent.putExtra("errCode", resp.errCode);
+            intent.setPackage(getPackageName());
             sendBroadcast(intent);
         } else if (resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             // 小程序支付结果
             Intent intent = new Intent("callBack");
             intent.putExtra("result", ((WXLaunchMiniProgram.Resp) resp).extMsg);
+            intent.setPackage(getPackageName());
             sendBroadcast(intent);
         }
         finish();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -41,6 +42,7 @@ public class CashierPageTest {
     private org.robolectric.android.controller.ActivityController<ShowCashierActivity> controller;
     private ShowCashierActivity cashier;
     private WebView webView;
+    private String cashierUrl;
 
     // 原生接入：CashierManager.init + launchPayment，然后打开收银台
     private void launch(PayRequestConfig.Builder builder) {
@@ -49,9 +51,17 @@ public class CashierPageTest {
         controller = Robolectric.buildActivity(ShowCashierActivity.class, shadowOf(host).getNextStartedActivity()).setup();
         cashier = controller.get();
         webView = cashier.findViewById(R.id.showWb);
+        cashierUrl = shadowOf(webView).getLastLoadedUrl();
     }
 
-    private static void post(WebView page, String json) {
+    // 收银台的页面调用 cashRegister
+    private void post(WebView page, String json) {
+        post(page, cashierUrl, json);
+    }
+
+    // 页面 pageUrl 开始加载后调用 cashRegister
+    private static void post(WebView page, String pageUrl, String json) {
+        shadowOf(page).getWebViewClient().onPageStarted(page, pageUrl, null);
         Object plug = shadowOf(page).getJavascriptInterface("cashRegister");
         if (plug instanceof YinlianWebActivity.CheckoutPlug) {
             ((YinlianWebActivity.CheckoutPlug) plug).postMessage(json);
@@ -97,6 +107,9 @@ public class CashierPageTest {
         assertTrue(client.shouldOverrideUrlLoading(webView, "https://pay.test/next"));
         assertEquals("https://pay.test/next", shadowOf(webView).getLastLoadedUrl());
         assertNull(shadowOf(cashier).getNextStartedActivity());
+        post(webView, "https://pay.test/next", "{\"method\":\"closeCashRegister\",\"orderStatus\":\"60\"}");
+        assertFalse(cashier.isFinishing());
+        assertTrue(results.isEmpty());
 
         assertTrue(client.shouldOverrideUrlLoading(webView, "https://dl.test/app.apk"));
         assertEquals("https://dl.test/app.apk", shadowOf(cashier).getNextStartedActivity().getDataString());
@@ -118,6 +131,11 @@ public class CashierPageTest {
 
         shadowOf(formWeb).getWebViewClient().shouldOverrideUrlLoading(formWeb, "upwrp://pay?tn=1");
         assertEquals("upwrp://pay?tn=1", shadowOf(yinlian).getNextStartedActivity().getDataString());
+        assertTrue(shadowOf(formWeb).getWebViewClient().shouldOverrideUrlLoading(formWeb, "https://pay.test/next"));
+        assertEquals("https://pay.test/next", shadowOf(formWeb).getLastLoadedUrl());
+        post(formWeb, "https://pay.test/next", "{\"method\":\"closeCashRegister\",\"orderStatus\":\"1\"}");
+        assertFalse(yinlian.isFinishing());
+        assertTrue(results.isEmpty());
 
         yinlian.findViewById(R.id.closeTv).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(yinlian).getResultCode());
@@ -181,6 +199,8 @@ public class CashierPageTest {
     @Test
     public void appPayAnswerReachesThePage() {
         launch(new PayRequestConfig.Builder().setWXAppId("wxapp"));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().anyMatch(receiver ->
+                receiver.broadcastReceiver == cashier.payBroadcastReceiver && receiver.flags == Context.RECEIVER_NOT_EXPORTED));
         post(webView, "{\"method\":\"openWechatAppPay\",\"content\":\"{\\\"appId\\\":\\\"wxapp\\\",\\\"prepayId\\\":\\\"p1\\\"}\"}");
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals("javascript:appCallback('80')", payAnswer(-2));
@@ -201,5 +221,7 @@ public class CashierPageTest {
         resp.extMsg = "paid";
         entry.onResp(resp);
         assertEquals("javascript:appCallback(\"paid\")", lastJs());
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(cashier.getPackageName(), sent.get(sent.size() - 1).getPackage());
     }
 }

@@ -53,11 +53,12 @@ public class PayModuleTest {
     @Test
     public void payOpensTheCashierPageAndAnswersWhenItCloses() {
         ShowCashierActivity cashier = pay("{\"env\":2,\"orderFlowNo\":\"NO1\",\"businessCstNo\":\"B2\","
-                + "\"platMerCstNo\":\"P3\",\"frontBackUrl\":\"https://shop/back\",\"wxAppId\":\"wxapp\"}");
+                + "\"platMerCstNo\":\"P3\",\"frontBackUrl\":\"https://shop/back?from=app&id=7\",\"wxAppId\":\"wxapp\"}");
         assertEquals("https://cashier-uat.example.com/?orderNoList=NO1&businessCstNo=B2&platMerCstNo=P3"
-                + "&sceneNo=01&subAppId=wxapp&frontBackUrl=https://shop/back", loadedUrl(cashier));
+                + "&sceneNo=01&subAppId=wxapp&frontBackUrl=https%3A%2F%2Fshop%2Fback%3Ffrom%3Dapp%26id%3D7", loadedUrl(cashier));
 
         WebView webView = cashier.findViewById(R.id.showWb);
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, loadedUrl(cashier), null);
         ((ShowCashierActivity.CheckoutPlug) shadowOf(webView).getJavascriptInterface("cashRegister"))
                 .postMessage("{\"method\":\"closeCashRegister\",\"orderStatus\":\"30\"}");
         assertTrue(cashier.isFinishing());

@@ -38,6 +38,7 @@ public class UniAppHostExample {
         System.out.println("cashier page -> " + shadowOf(page).getLastLoadedUrl());
         String message = System.getProperty("page", "{\"method\":\"closeCashRegister\",\"orderStatus\":\"60\"}");
         System.out.println("page posts -> " + message);
+        shadowOf(page).getWebViewClient().onPageStarted(page, shadowOf(page).getLastLoadedUrl(), null);
         ((ShowCashierActivity.CheckoutPlug) shadowOf(page).getJavascriptInterface("cashRegister")).postMessage(message);
     }
 }
