@@ -163,7 +163,7 @@ public class ShowCashierActivity extends AppCompatActivity {
         // 自动设置文件加载的图片路径
         settings.setBlockNetworkImage(false);
         // 混合加载模式
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         // 运行javascript打开窗口
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         // 存储
@@ -236,7 +236,7 @@ public class ShowCashierActivity extends AppCompatActivity {
                 String suffix = MimeTypeMap.getFileExtensionFromUrl(url);
                 String fileMimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(suffix);
                 if ("application/vnd.android.package-archive".equals(fileMimeType)) {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     return true;
                 } else {
                     view.loadUrl(url);
@@ -245,12 +245,12 @@ public class ShowCashierActivity extends AppCompatActivity {
             }
         } else {
             try {
-                this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             } catch (Exception e) {
                 (new AlertDialog.Builder(this)).setMessage("未检测到支付宝客户端，请安装后重试。").setPositiveButton("立即安装", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Uri alipayUrl = Uri.parse("https://d.alipay.com");
-                        ShowCashierActivity.this.startActivity(new Intent("android.intent.action.VIEW", alipayUrl));
+                        ShowCashierActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, alipayUrl));
                     }
                 }).setNegativeButton("取消", null).show();
             }
@@ -400,7 +400,7 @@ public class ShowCashierActivity extends AppCompatActivity {
         if(mPayRequestConfig == null || mPayRequestConfig.getPageRouter() == null){
             return;
         }
-        mPayRequestConfig.getPageRouter().navigation("LargePayments");
+        mPayRequestConfig.getPageRouter().navigation(PageRouter.TYPE_LARGE_PAYMENTS);
     }
 
     private void openECNY(){
@@ -408,7 +408,7 @@ public class ShowCashierActivity extends AppCompatActivity {
         if(mPayRequestConfig == null || mPayRequestConfig.getPageRouter() == null){
             return;
         }
-        mPayRequestConfig.getPageRouter().navigation("E_CNY");
+        mPayRequestConfig.getPageRouter().navigation(PageRouter.TYPE_E_CNY);
     }
 
     // 银联表单页及银联SDK回调

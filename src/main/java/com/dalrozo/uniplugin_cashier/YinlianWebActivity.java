@@ -78,7 +78,7 @@ public class YinlianWebActivity extends AppCompatActivity {
         mShowWeb.addJavascriptInterface(new CheckoutPlug(), "cashRegister");
 
         webSettings.setBlockNetworkImage(false);//自动设置文件加载的图片路径
-        webSettings.setMixedContentMode(0);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         WebView.setWebContentsDebuggingEnabled(true);
         mShowWeb.setWebViewClient(new WebViewClient() {
 
