@@ -245,9 +245,9 @@ public class ShowCashierActivity extends AppCompatActivity {
             }
         } else {
             try {
-                this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             } catch (Exception e) {
-                (new AlertDialog.Builder(this)).setMessage("未检测到支付宝客户端，请安装后重试。").setPositiveButton("立即安装", new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(this).setMessage("未检测到支付宝客户端，请安装后重试。").setPositiveButton("立即安装", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Uri alipayUrl = Uri.parse("https://d.alipay.com");
                         ShowCashierActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, alipayUrl));
@@ -287,7 +287,7 @@ public class ShowCashierActivity extends AppCompatActivity {
         }
     }
 
-    private void launchaUPPay(String tn) {
+    private void launchUPPay(String tn) {
         // tn为交易流水号， 对应后台的TN流水号
         // * @param serverMode //"00"连接正式环境   "01"连接测试环境
         PayRequestConfig mPayRequestConfig = CashierManager.getInstance().mPayRequestConfig;
@@ -417,7 +417,6 @@ public class ShowCashierActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST) {
             if (resultCode == RESULT_OK) {
-                JSONObject confirmResult = new JSONObject();
                 // 通知前端WebView
                 mShowWb.evaluateJavascript("javascript:updateOrderStatus('1')", new ValueCallback<String>() {
                     @Override
@@ -490,7 +489,7 @@ public class ShowCashierActivity extends AppCompatActivity {
                     Log.e("TAG", "接收的回调结果:openTzPay");
                 }else if(TextUtils.equals(action, "app_cashierPayId")){
                     String cashierPayId = jsonObject.optString("cashierPayId");
-                    launchaUPPay(cashierPayId);
+                    launchUPPay(cashierPayId);
                 } else if(TextUtils.equals(action,"openMiniProgramPay")){ //openMiniProgramPay
                     openMiniProgramPay(jsonObject);
                 } else if(TextUtils.equals(action,"openWechatAppPay")){ //openWechatAppPay

@@ -107,7 +107,7 @@ public class YinlianWebActivity extends AppCompatActivity {
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 try{
                     // http(s)链接在当前WebView中加载
-                    if (((String.valueOf(request.getUrl())).startsWith("http") || (String.valueOf(request.getUrl())).startsWith("https"))) {
+                    if (String.valueOf(request.getUrl()).startsWith("http") || String.valueOf(request.getUrl()).startsWith("https")) {
                         view.loadUrl(String.valueOf(request.getUrl()));
                         return true;
                     }
